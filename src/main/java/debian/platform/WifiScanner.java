@@ -1,0 +1,61 @@
+package debian.platform;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import rogo.iot.module.platform.callback.RequestCallback;
+import rogo.iot.module.platform.define.IoTWifiAuthType;
+import rogo.iot.module.platform.entity.IoTWifiInfo;
+
+public class WifiScanner extends ShellCommand {
+
+    /**
+     * Lists networks seen on wlan<infNo>. The first output line is the header.
+     */
+    public WifiScanner(int infNo, RequestCallback<Collection<IoTWifiInfo>> callback) {
+        super(String.format("nmcli dev wifi list ifname wlan%d", infNo), new CommandCallback() {
+            boolean firstLine = true;
+            ArrayList<String> titles;
+            ArrayList<IoTWifiInfo> lstWifi = new ArrayList<>();
+
+            @Override
+            public void onLine(String line) {
+                // The header's titles are used to split every later row into columns.
+                if (firstLine) {
+                    firstLine = false;
+                    titles = WifiScanner.parseTitles(line);
+                } else {
+                    String[] data = WifiScanner.splitColumns(titles, line);
+                    IoTWifiInfo wifiInfo = new IoTWifiInfo();
+
+                    // WPA3 is checked before WPA2, so a row listing both is classed as WPA3.
+                    // Anything without a WPA marker maps to WEP.
+                    if (data[8].contains("WPA3")) {
+                        wifiInfo.setAuthType(IoTWifiAuthType.WPA3_PSK.ordinal());
+                    } else if (data[8].contains("WPA2")) {
+                        wifiInfo.setAuthType(IoTWifiAuthType.WPA2_PSK.ordinal());
+                    } else if (data[8].contains("WPA1")) {
+                        wifiInfo.setAuthType(IoTWifiAuthType.WPA_PSK.ordinal());
+                    } else {
+                        wifiInfo.setAuthType(IoTWifiAuthType.WEP.ordinal());
+                    }
+
+                    // Throws if this column is not an integer, which aborts the row.
+                    wifiInfo.setRssi(Integer.parseInt(data[6]));
+                    wifiInfo.setSsid(data[2]);
+                    lstWifi.add(wifiInfo);
+                }
+            }
+
+            @Override
+            public void onError(String error) {
+                callback.onFailure(-1, error);
+            }
+
+            @Override
+            public void onFinish() {
+                callback.onSuccess(lstWifi);
+            }
+        });
+    }
+}
