@@ -1,0 +1,5 @@
+// Stand-in for the module core (outside code that cannot be had): only the members the platform calls.
+package rogo.iot.module.platform.ble.handler;
+
+public interface IoTBleScanHandler {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the module core (outside code that cannot be had): only the members the platform calls.
+package rogo.iot.module.platform.callback;
+
+public interface RequestCallback<T> {
+    void onSuccess(T result);
+
+    void onFailure(int errorCode, String message);
+}

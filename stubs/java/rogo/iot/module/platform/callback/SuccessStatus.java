@@ -1,0 +1,6 @@
+// Stand-in for the module core (outside code that cannot be had): only the members the platform calls.
+package rogo.iot.module.platform.callback;
+
+public interface SuccessStatus {
+    void onStatus(boolean success);
+}
