@@ -2,6 +2,8 @@ package debian.platform;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import rogo.iot.module.platform.callback.RequestCallback;
 import rogo.iot.module.platform.define.IoTWifiAuthType;
@@ -57,5 +59,29 @@ public class WifiScanner extends ShellCommand {
                 callback.onSuccess(lstWifi);
             }
         });
+    }
+
+    /**
+     * Each title keeps the spaces after it, so its length is its column's width.
+     */
+    static ArrayList<String> parseTitles(String header) {
+        ArrayList<String> titles = new ArrayList<>();
+        Matcher matcher = Pattern.compile("\\S+\\s*").matcher(header);
+        while (matcher.find()) titles.add(matcher.group());
+        return titles;
+    }
+
+    /**
+     * Cuts a row at the columns' starts; the last column takes the rest of the row.
+     */
+    static String[] splitColumns(ArrayList<String> titles, String row) {
+        String[] columns = new String[titles.size()];
+        int start = 0;
+        for (int i = 0; i < columns.length; i++) {
+            int end = i == columns.length - 1 ? row.length() : Math.min(start + titles.get(i).length(), row.length());
+            columns[i] = row.substring(start, end).trim();
+            start = end;
+        }
+        return columns;
     }
 }

@@ -64,7 +64,7 @@ public abstract class MultiOsIoTPlatformBase extends IoTPlatform {
             ILogR.D(TAG, "connectDb:" + success);
             if (success) {
                 // The logger is replaced only after the database connects.
-                ILogR.setInstance(facLogR());
+                ILogR.setInstance(factoryLogR());
                 callback.onSuccess(this);
             } else {
                 callback.onSuccess(null);
