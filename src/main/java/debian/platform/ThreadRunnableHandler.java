@@ -19,7 +19,9 @@ public class ThreadRunnableHandler implements IoTRunnableHandler
     @Override
     public boolean post(Runnable runnable)
     {
-        new Thread(runnable).start();
+        Thread thread = new Thread(runnable);
+        runningThreads.put(runnable.hashCode(), thread);
+        thread.start();
         return true;
     }
 
@@ -28,7 +30,7 @@ public class ThreadRunnableHandler implements IoTRunnableHandler
     {
         // The wait happens on its own thread; an interrupt or any exception from the runnable is
         // swallowed, so it fails silently.
-        new Thread(() -> {
+        Thread thread = new Thread(() -> {
             try
             {
                 Thread.sleep(delay);
@@ -36,7 +38,9 @@ public class ThreadRunnableHandler implements IoTRunnableHandler
             }
             catch (Exception ignored)
             { }
-        }).start();
+        });
+        runningThreads.put(runnable.hashCode(), thread);
+        thread.start();
     }
 
     @Override
