@@ -55,13 +55,19 @@ public class SystemCommands
     {
     }
 
+    /**
+     * channel and maxStations are not passed on; nmcli picks them.
+     */
     public static void startSoftAp(int wlanIndex, String ssid, String password,
                                  int channel, int maxStations)
     {
+        runShell(String.format("%snmcli dev wifi hotspot ifname wlan%d ssid %s password %s", runAsRoot ? "sudo " : "",
+                wlanIndex, WifiConnector.shellQuote(ssid), WifiConnector.shellQuote(password)));
     }
 
     public static void stopSoftAp(int wlanIndex)
     {
+        runShell(String.format("%snmcli dev disconnect wlan%d", runAsRoot ? "sudo " : "", wlanIndex));
     }
 
     public static void setWifiRadio(boolean val)
@@ -122,7 +128,7 @@ public class SystemCommands
 
     public static void stopScanWifi(int wlanIndex)
     {
-
+        runShell(String.format("%swpa_cli -i wlan%d abort_scan", runAsRoot ? "sudo " : "", wlanIndex));
     }
 
     public static void setHotspotEnabled(boolean val)

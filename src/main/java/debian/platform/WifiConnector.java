@@ -12,7 +12,7 @@ import rogo.iot.module.platform.entity.IoTNetworkConnectivity;
 public class WifiConnector extends ShellCommand {
     private static final String ipQueryFormat = "ip -brief address show wlan%d | awk '{print $3}' | awk -F/ '{print $1}'";
 
-    private static String shellQuote(String value) {
+    static String shellQuote(String value) {
         // Wraps the value in single quotes and rewrites each ' as '\'' so the shell reads it
         // literally. For example, it's becomes 'it'\''s', and null becomes the text null.
         return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
