@@ -26,7 +26,7 @@ public class UsbPeripheralManager extends IoTPeripheralManager
 
     @Override
     public void checkCurrentUsbAttached() {
-
+        if (usbAttachedListener != null) usbAttachedListener.onUsbAttached(getCurrentUsbAttached());
     }
 
     @Override
