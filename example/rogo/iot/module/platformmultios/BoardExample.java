@@ -1,6 +1,6 @@
 package rogo.iot.module.platformmultios;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.CompletableFuture;
@@ -29,6 +29,6 @@ public class BoardExample {
         result.put("interfaces", network.getNetworkConnectivities());
         result.put("usb", platform.factoryPeripheralManager().getCurrentUsbAttached());
         result.put("greeting", preferences.getString("greeting", null));
-        System.out.println(new Gson().newBuilder().setPrettyPrinting().create().toJson(result));
+        System.out.println(new GsonBuilder().setPrettyPrinting().create().toJson(result));
     }
 }

@@ -47,9 +47,10 @@ public abstract class LocalDao implements IDao
         boolean success = true;
         try
         {
-            if (file().exists())
+            File file = file();
+            if (file.exists())
             {
-                HashMap<String, HashMap<String, JsonElement>> stored = gson.fromJson(Files.readString(file().toPath()),
+                HashMap<String, HashMap<String, JsonElement>> stored = gson.fromJson(Files.readString(file.toPath()),
                         new TypeToken<HashMap<String, HashMap<String, JsonElement>>>() { }.getType());
                 if (stored != null) tables = stored;
             }

@@ -4,7 +4,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.FutureTask;
 
 /**
  * Runs "/bin/sh -c command" to its end on the calling thread, handing each stdout line to the
@@ -27,7 +27,8 @@ public class ShellCommand
         {
             Process process = new ProcessBuilder("/bin/sh", "-c", command).start();
             // stderr is read on its own thread so the child cannot block on a full pipe.
-            CompletableFuture<String> error = CompletableFuture.supplyAsync(() -> readAll(process.getErrorStream()));
+            FutureTask<String> error = new FutureTask<>(() -> readAll(process.getErrorStream()));
+            new Thread(error).start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
             String line;
             while ((line = reader.readLine()) != null)
