@@ -13,7 +13,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import debian.platform.EmptyShellCommand;
 import debian.platform.HostOs;
 import debian.platform.NetworkManager;
 import debian.platform.SystemCommands;
@@ -111,7 +110,6 @@ class NetworkTest {
     void wifiScannerReadsNmcliTable() {
         TestBoard.Calls<Collection<IoTWifiInfo>> calls = new TestBoard.Calls<>();
         new WifiScanner(0, calls).execute();
-        new EmptyShellCommand().execute();
         assertEquals(List.of("success [{\"ssid\":\"HomeNet\",\"authType\":2,\"rssi\":96,\"freq\":0},"
                 + "{\"ssid\":\"Office\",\"authType\":3,\"rssi\":66,\"freq\":0},"
                 + "{\"ssid\":\"OldCafe\",\"authType\":1,\"rssi\":40,\"freq\":0}]"), calls.calls);
