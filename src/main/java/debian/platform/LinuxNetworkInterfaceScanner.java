@@ -85,8 +85,9 @@ public class LinuxNetworkInterfaceScanner extends ShellCommand {
                             while (scan.hasNextLine()) {
                                 String line = scan.nextLine().trim();
 
-                                // status: 2 = connected, 4 = no usable address
-                                if (line.isEmpty() || line.equals("127.0.0.1")) {
+                                // status: 2 = connected, 4 = no usable address; an IPv6 address
+                                // (it has colons) is no IPv4 address.
+                                if (line.isEmpty() || line.equals("127.0.0.1") || line.contains(":")) {
                                     info.setStatus(4);
                                 } else {
                                     // The text is a literal address, so getByName parses it

@@ -39,8 +39,9 @@ public class LoggingWifiConnector extends ShellCommand {
                                     String ip = scanner.nextLine().trim();
                                     System.out.println("DebianProcessCommandConnectWifiByNMCLI:Result:" + ip);
                                     // Every output line is reported on its own, so cb may get
-                                    // several calls. Empty or loopback lines become failures.
-                                    if (ip.isEmpty() || ip.equals("127.0.0.1"))
+                                    // several calls. Empty, loopback or IPv6 (with colons) lines
+                                    // become failures.
+                                    if (ip.isEmpty() || ip.equals("127.0.0.1") || ip.contains(":"))
                                     {
                                         cb.onFailure(-1, "can't not get ip");
                                         continue;

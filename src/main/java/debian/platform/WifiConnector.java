@@ -37,9 +37,9 @@ public class WifiConnector extends ShellCommand {
                                 {
                                     String ip = scanner.nextLine().trim();
                                     // Each output line triggers its own callback, so cb can be
-                                    // called more than once. An empty or loopback line reports
-                                    // failure.
-                                    if (ip.isEmpty() || ip.equals("127.0.0.1"))
+                                    // called more than once. An empty, loopback or IPv6 (with
+                                    // colons) line reports failure.
+                                    if (ip.isEmpty() || ip.equals("127.0.0.1") || ip.contains(":"))
                                     {
                                         cb.onFailure(-1, "can't not get ip");
                                         continue;

@@ -43,6 +43,16 @@ class NetworkTest {
         assertEquals(2, interfaces.size(), json(interfaces));
         assertTrue(json(interfaces).contains(ETH0), json(interfaces));
         assertTrue(json(interfaces).contains("{\"infNo\":0,\"infType\":2,"), json(interfaces));
+
+        // With IPv6 on, wlan0 without a lease holds only its link-local address: no usable address.
+        network.stopSoftApWifi(0);
+        String ipv6 = "net.ipv6.conf.wlan0.disable_ipv6=";
+        new ProcessBuilder("sysctl", "-qw", ipv6 + 0).inheritIO().start().waitFor();
+        try {
+            assertTrue(json(network.getNetworkConnectivities()).contains("{\"infNo\":0,\"infType\":2,\"status\":4}"));
+        } finally {
+            new ProcessBuilder("sysctl", "-qw", ipv6 + 1).inheritIO().start().waitFor();
+        }
     }
 
     @Test
