@@ -54,13 +54,13 @@ public class DebianUsbManager extends UsbPeripheralManager
                     continue;
                 }
                 // The first field is the line-type letter; S, D and P lines are the only ones
-                // used.
-                String[] parts = line.split(":");
+                // used. An S value keeps its own colons and may be empty.
+                String[] parts = line.split(":", 2);
                 if(parts.length <= 1) continue;
                 switch (parts[0])
                 {
                     case "S":
-                        String[] subparts = parts[1].split("=");
+                        String[] subparts = parts[1].split("=", 2);
                         props.put(subparts[0].trim(), subparts[1].trim());
                         break;
                     case "D":

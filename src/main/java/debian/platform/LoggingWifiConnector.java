@@ -53,10 +53,11 @@ public class LoggingWifiConnector extends ShellCommand {
                                     connectivity.setStatus(2);
                                     cb.onSuccess(connectivity);
                                 }
-                                // Exceptions from the query are swallowed without calling cb.
+                                // Exceptions from the query are reported as failures.
                                 scanner.close();
-                            } catch (Exception ignored)
+                            } catch (Exception e)
                             {
+                                cb.onFailure(-1, e.getMessage());
                             }
                         }
                         else

@@ -110,8 +110,8 @@ public class SystemCommands
             @Override
             public void onResponseError(String responseError) {
                 System.out.println("scanWifi:onError");
-                // An error still reports the networks gathered so far as success.
-                cb.onSuccess(listInfo);
+                // An error is only logged; onFinish, which follows it, still reports the networks
+                // gathered so far as success.
             }
             @Override
             public void onFinish() {

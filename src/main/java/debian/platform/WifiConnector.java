@@ -51,11 +51,11 @@ public class WifiConnector extends ShellCommand {
                                     connectivity.setStatus(2);
                                     cb.onSuccess(connectivity);
                                 }
-                                // Any exception from the address query is swallowed and cb is not
-                                // called.
+                                // Any exception from the address query is reported as a failure.
                                 scanner.close();
-                            } catch (Exception ignored)
+                            } catch (Exception e)
                             {
+                                cb.onFailure(-1, e.getMessage());
                             }
                         }
                         else
