@@ -65,7 +65,7 @@ public class UartDataInOutHandler extends IoTDataInOutHandler
             if (serialPort != null && serialPort.isOpened()) serialPort.closePort();
             serialPort = new SerialPort(portName);
             serialPort.openPort();
-            serialPort.setParams(115200, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+            serialPort.setParams(SerialPort.BAUDRATE_115200, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
             // CTS and DSR events are delivered too, but the listener acts only on received
             // characters.
             serialPort.setEventsMask(SerialPort.MASK_CTS | SerialPort.MASK_DSR |
