@@ -74,10 +74,8 @@ public class LinuxNetworkInterfaceScanner extends ShellCommand {
                     for (Map.Entry<String, IoTNetworkConnectivity> entry : interfaces.entrySet()) {
                         IoTNetworkConnectivity info = entry.getValue();
                         try {
-                            Process p;
-                            String cmd;
-                            cmd = String.format(ipBriefLookupCommand, entry.getKey());
-                            p = Runtime.getRuntime().exec(new String[]{"/bin/sh", "-c", cmd});
+                            String cmd = String.format(ipBriefLookupCommand, entry.getKey());
+                            Process p = Runtime.getRuntime().exec(new String[]{"/bin/sh", "-c", cmd});
 
                             Scanner scan = new Scanner(p.getInputStream(), "UTF-8");
                             // Each line overwrites the status and address, so the last line wins.
