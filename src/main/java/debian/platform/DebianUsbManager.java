@@ -47,8 +47,8 @@ public class DebianUsbManager extends UsbPeripheralManager
                 {
                     if (!props.isEmpty())
                     {
-                        IoTUsbInfo statInfo = buildUsbInfo(runtime, props);
-                        if (statInfo != null) usbInfos.add(statInfo);
+                        IoTUsbInfo usbInfo = buildUsbInfo(runtime, props);
+                        if (usbInfo != null) usbInfos.add(usbInfo);
                     }
                     props.clear();
                     continue;
@@ -87,8 +87,8 @@ public class DebianUsbManager extends UsbPeripheralManager
             }
             // The last block may have no blank line after it, so it is flushed here. An empty map
             // yields null because Vendor is missing.
-            IoTUsbInfo statInfo = buildUsbInfo(runtime, props);
-            if (statInfo != null) usbInfos.add(statInfo);
+            IoTUsbInfo usbInfo = buildUsbInfo(runtime, props);
+            if (usbInfo != null) usbInfos.add(usbInfo);
         }
         catch (Exception e)
         {
@@ -107,15 +107,15 @@ public class DebianUsbManager extends UsbPeripheralManager
             // Rev drops its dot and leading zeros: "06.00" becomes "0600", then 600, then "600".
             ArrayList<String> ttys = findTtyNodes(runtime, vendorId, productId, "" + Integer.parseInt(revisionStr.replace(".", "").trim()));
             if (ttys.isEmpty()) return null;
-            IoTUsbInfo statInfo = new IoTUsbInfo();
-            statInfo.setUsbVendorId(ByteUtil.getUShort(ByteUtil.hexToBytes(vendorId)));
-            statInfo.setUsbProductId(ByteUtil.getUShort(ByteUtil.hexToBytes(productId)));
-            statInfo.setProductName(props.getOrDefault("Product", ""));
-            statInfo.setManufacturerName(props.getOrDefault("Manufacturer", ""));
-            statInfo.setVersion(props.getOrDefault("Ver", ""));
-            statInfo.setSerialNumber(props.getOrDefault("SerialNumber", ""));
-            statInfo.setTtys(ttys);
-            return statInfo;
+            IoTUsbInfo usbInfo = new IoTUsbInfo();
+            usbInfo.setUsbVendorId(ByteUtil.getUShort(ByteUtil.hexToBytes(vendorId)));
+            usbInfo.setUsbProductId(ByteUtil.getUShort(ByteUtil.hexToBytes(productId)));
+            usbInfo.setProductName(props.getOrDefault("Product", ""));
+            usbInfo.setManufacturerName(props.getOrDefault("Manufacturer", ""));
+            usbInfo.setVersion(props.getOrDefault("Ver", ""));
+            usbInfo.setSerialNumber(props.getOrDefault("SerialNumber", ""));
+            usbInfo.setTtys(ttys);
+            return usbInfo;
         } catch (Exception e) {
             System.out.println("getCurrentUsbAttached:1:"+e.getMessage());
             return null;
