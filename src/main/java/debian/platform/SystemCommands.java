@@ -93,12 +93,12 @@ public class SystemCommands
                     wifiInfo.setSsid(splits[1].trim());
                     // The first matching flag wins, so WPA3 is checked before WPA2 and WPA.
                     // Without any of them, the auth type is left unset.
-                    String behavior = props[3];
-                    if (behavior.contains("WPA3"))
+                    String flags = props[3];
+                    if (flags.contains("WPA3"))
                         wifiInfo.setAuthType(IoTWifiAuthType.WPA3_PSK.ordinal());
-                    else if (behavior.contains("WPA2"))
+                    else if (flags.contains("WPA2"))
                         wifiInfo.setAuthType(IoTWifiAuthType.WPA2_PSK.ordinal());
-                    else if (behavior.contains("WPA"))
+                    else if (flags.contains("WPA"))
                         wifiInfo.setAuthType(IoTWifiAuthType.WPA_PSK.ordinal());
                     // The signal is stored as a positive number, e.g. -52 becomes 52.
                     wifiInfo.setRssi(Math.abs(Integer.parseInt(props[2].trim())));
