@@ -65,10 +65,10 @@ public class MultiOsIoTPlatform extends MultiOsIoTPlatformBase {
      */
     public static void enableDebianBleTcp(SuccessStatus status) {
         if (mBleTcpHandler == null) {
-            BleAgentHandler b = new BleAgentHandler();
-            b.connect(success -> {
+            BleAgentHandler handler = new BleAgentHandler();
+            handler.connect(success -> {
                 if (success) {
-                    mBleTcpHandler = b;
+                    mBleTcpHandler = handler;
                     bleTcpServerHandler = new AgentBleServerHandler(mBleTcpHandler);
                 }
 
