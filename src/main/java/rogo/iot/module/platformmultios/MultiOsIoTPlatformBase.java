@@ -181,6 +181,6 @@ public abstract class MultiOsIoTPlatformBase extends IoTPlatform {
     }
 
     public interface ConstructorPlatformCallback {
-        void onSuccess(MultiOsIoTPlatformBase object);
+        void onSuccess(MultiOsIoTPlatformBase platform);
     }
 }
