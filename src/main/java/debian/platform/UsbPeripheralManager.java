@@ -20,7 +20,7 @@ public class UsbPeripheralManager extends IoTPeripheralManager
     }
 
     @Override
-    public boolean isPermissionGranted(IoTUsbInfo infos, boolean requestIfDenied) {
+    public boolean isPermissionGranted(IoTUsbInfo info, boolean requestIfDenied) {
         return true;
     }
 

@@ -8,7 +8,7 @@ import rogo.iot.module.platform.entity.IoTUsbInfo;
 public abstract class IoTPeripheralManager {
     public abstract void setUsbAttachedListener(IoTUsbAttachedListener listener);
 
-    public abstract boolean isPermissionGranted(IoTUsbInfo infos, boolean requestIfDenied);
+    public abstract boolean isPermissionGranted(IoTUsbInfo info, boolean requestIfDenied);
 
     public abstract void checkCurrentUsbAttached();
 
